@@ -492,7 +492,7 @@ public class MainActivity extends SherlockFragmentActivity {
 	    	switch(position)
 			{
 			case 0:
-				favorite = new MangaUpdateFragment();
+				favorite = new MangaListFragment();
 				return favorite;
 			case 1:
 				favorite = new MangaFavoriteFragment();
@@ -576,7 +576,7 @@ public class MainActivity extends SherlockFragmentActivity {
 			GlobalData.setMainServerId(GlobalData.getSelectedServer().getId());
 			
 			// refresh list
-			MangaUpdateFragment.refreshList();
+			MangaListFragment.refreshList();
 			
 		}
 

@@ -1,0 +1,32 @@
+package com.valbebex.bacamanga.utils;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/**
+ * A page that only shows its text, for pager positions without a fragment of their own.
+ */
+public class DefaultFragment extends Fragment {
+	private static final String KEY_CONTENT = "default:Content";
+
+	public static DefaultFragment newInstance(String content) {
+		DefaultFragment fragment = new DefaultFragment();
+		Bundle args = new Bundle();
+		args.putString(KEY_CONTENT, content);
+		fragment.setArguments(args);
+		return fragment;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		TextView text = new TextView(getActivity());
+		text.setGravity(Gravity.CENTER);
+		text.setText(getArguments().getString(KEY_CONTENT));
+		return text;
+	}
+}
