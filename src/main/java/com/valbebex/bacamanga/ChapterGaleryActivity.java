@@ -430,9 +430,13 @@ public class ChapterGaleryActivity extends SherlockFragmentActivity {
 				// 10, with 1 page at progress 0.
 				int totall = listChapter.size()/2;
 				if(progress == totall){
-					Toast toast = Toast.makeText(ctx, "Jangan Lupa setelah membaca komiknya,  klik tombol share diatas!", Toast.LENGTH_LONG);
-					View vieew = toast.getView();
+					// A text toast has no view of its own from API 30, so the styled view is built here.
+					Toast toast = new Toast(ctx);
+					TextView vieew = new TextView(ctx);
+					vieew.setText("Jangan Lupa setelah membaca komiknya,  klik tombol share diatas!");
+					vieew.setTextColor(Color.WHITE);
 					vieew.setBackgroundResource(com.valbebex.bacamanga.R.drawable.toast_play_video); 
+					toast.setDuration(Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.setView(vieew);
 					toast.show();

@@ -1,0 +1,64 @@
+package com.valbebex.bacamanga;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.valbebex.bacamanga.model.ModelServer;
+import com.valbebex.bacamanga.utils.GlobalData;
+
+import contentserver.ContentServer;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Shared set-up: fresh default preferences, the content-server stand-in, and waiting on the app. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	static ContentServer server;
+
+	@Before
+	public void freshPreferences() throws Exception {
+		// GlobalData keeps the preferences of the first application it saw; give it this test's.
+		Field f = GlobalData.class.getDeclaredField("prefsDefault");
+		f.setAccessible(true);
+		f.set(null, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
+	}
+
+	/** Starts the content server once and makes it the selected server, as the settings screen does. */
+	static ModelServer pointAtServer() throws Exception {
+		if (server == null) {
+			server = new ContentServer(0, ContentServer.DATA);
+		}
+		return pointAt(server);
+	}
+
+	static ModelServer pointAt(ContentServer s) {
+		String base = "http://127.0.0.1:" + s.getPort() + "/official/2016/";
+		ModelServer ms = new ModelServer();
+		ms.setId(1);
+		ms.setServerName("Lokal");
+		ms.setImgUrl("image");
+		ms.setLanguage("Indonesia");
+		ms.setUrlNewRelease(base + "main.php");
+		ms.setUrlChapterList(base + "chapter_list.php?manga=");
+		ms.setUrlImageChapter(base + "image_list.php?manga=&chapter=");
+		GlobalData.setSelectedServer(ms);
+		return ms;
+	}
+
+	/** Runs the main looper until the condition holds, for at most about ten seconds. */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
