@@ -2,7 +2,12 @@ package com.valbebex.bacamanga;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.Window;
 import android.preference.PreferenceManager;
 
 import com.valbebex.bacamanga.model.ModelServer;
@@ -17,6 +22,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 
 /** Shared set-up: fresh default preferences, the content-server stand-in, and waiting on the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +57,35 @@ public abstract class AppTestBase {
 		ms.setUrlImageChapter(base + "image_list.php?manga=&chapter=");
 		GlobalData.setSelectedServer(ms);
 		return ms;
+	}
+
+	/** A ContentServer on a copy of the data file with one line replaced, for answers that differ. */
+	static ContentServer serverWith(String oldLine, String newLine) throws Exception {
+		java.nio.file.Path data = java.nio.file.Files.createTempFile("catalogue", ".tsv");
+		java.nio.file.Files.writeString(data, java.nio.file.Files.readString(ContentServer.DATA).replace(oldLine, newLine));
+		return new ContentServer(0, data);
+	}
+
+	static void goOffline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).clearAllNetworks();
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	/** The options menu as the screen fills it (ABS screens included). */
+	static RoboMenu menuOf(Activity a) {
+		RoboMenu menu = new RoboMenu(a);
+		a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		return menu;
+	}
+
+	static void select(Activity a, MenuItem item) {
+		a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds, for at most about ten seconds. */
