@@ -37,11 +37,16 @@ public abstract class AppTestBase {
 		f.set(null, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
 	}
 
-	/** Starts the content server once and makes it the selected server, as the settings screen does. */
+	/**
+	 * Starts a content server and makes it the selected server, as the settings screen does. Each
+	 * test gets its own port, so no image request left open by another test (AQuery queues requests
+	 * for a URL behind the one in flight) shares its URLs.
+	 */
 	static ModelServer pointAtServer() throws Exception {
-		if (server == null) {
-			server = new ContentServer(0, ContentServer.DATA);
+		if (server != null) {
+			server.stop();
 		}
+		server = new ContentServer(0, ContentServer.DATA);
 		return pointAt(server);
 	}
 

@@ -30,8 +30,10 @@ public class ListTabsTest extends AppTestBase {
 	static void storeCatalogue() {
 		ModelManga fav = MainScreenTest.manga("kucing-laut", "Kucing Laut", "2016-04-09 09:30:00", 2, "", 1);
 		fav.setPengarang("Sari Dewi");
+		fav.setNewChapter("Chapter 2");
 		ModelManga other = MainScreenTest.manga("pedang-angin", "Pedang Angin", "2016-05-15 10:00:00", 3, "", 0);
 		other.setPengarang("Raka Putra");
+		other.setNewChapter("Chapter 3");
 		new MangaDb(RuntimeEnvironment.getApplication()).insertList(Arrays.asList(fav, other));
 	}
 
