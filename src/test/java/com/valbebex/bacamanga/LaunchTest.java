@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
  * The start: launches the manifest's launcher activity as the host does, lets it hand on, and
  * prints each screen it reaches. Run alone with the README's start command.
  */
-public class AppStart extends AppTestBase {
+public class LaunchTest extends AppTestBase {
 
 	@Test
 	public void launcherHandsOnToAccessScreen() throws Exception {
