@@ -164,7 +164,7 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void registersForPushAndRetriesUntilAccepted() throws Exception {
+	public void registersForPushAndStoresIdWithAppVersion() throws Exception {
 		goOffline();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", 0);

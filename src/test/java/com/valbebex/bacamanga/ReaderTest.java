@@ -94,6 +94,11 @@ public class ReaderTest extends AppTestBase {
 		return (ImageView) a.mPager.getChildAt(page).findViewById(R.id.chapter_gallery_image);
 	}
 
+	/** The page image has replaced the layout's placeholder. */
+	static boolean loaded(ImageView iv) {
+		return iv.getDrawable() != null && shadowOf(iv.getDrawable()).getCreatedFromResId() != R.drawable.ic_launcher;
+	}
+
 	@Test
 	public void fetchesPagesAndShowsThemWithSeekBarAndCounter() throws Exception {
 		pointAtServer();
@@ -103,7 +108,8 @@ public class ReaderTest extends AppTestBase {
 		assertEquals(4, new ChapterDetailDb(a).getAllMangaChapter("pedang-angin", "2", 1).size());
 		assertEquals(3, ((SeekBar) a.findViewById(R.id.chapter_gallery_seekbar)).getMax());
 		a.mPager.setCurrentItem(1);
-		waitFor(() -> image(a, 1).getDrawable() != null);
+		waitFor(() -> loaded(image(a, 1)));
+		assertTrue(loaded(image(a, 1)));
 		assertEquals(View.VISIBLE, image(a, 1).getVisibility());
 		assertEquals("2/4", ((TextView) a.findViewById(R.id.chapter_gallery_counter)).getText().toString());
 	}
@@ -125,7 +131,7 @@ public class ReaderTest extends AppTestBase {
 	public void shareSinglePageAndRefresh() throws Exception {
 		List<ModelChapter> chapters = storeChaptersAndPages(pagesUrl());
 		ChapterGaleryActivity a = open(chapter("kucing-laut", "2", chapters.get(1).getId()));
-		waitFor(() -> image(a, 0).getDrawable() != null);
+		waitFor(() -> loaded(image(a, 0)));
 		RoboMenu menu = menuOf(a);
 		select(a, menu.findItem(10));
 		Intent share = shadowOf(a).getNextStartedActivity();
@@ -184,6 +190,7 @@ public class ReaderTest extends AppTestBase {
 		View error = a.mPager.getChildAt(0).findViewById(R.id.chapter_gallery_error_text);
 		waitFor(() -> error.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, image(a, 0).getVisibility());
+		assertFalse(loaded(image(a, 0)));
 		error.performClick();
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("Network problem!\nStatus : 404", ShadowToast.getTextOfLatestToast());
