@@ -112,6 +112,8 @@ public class ReaderTest extends AppTestBase {
 		assertTrue(loaded(image(a, 1)));
 		assertEquals(View.VISIBLE, image(a, 1).getVisibility());
 		assertEquals("2/4", ((TextView) a.findViewById(R.id.chapter_gallery_counter)).getText().toString());
+		a.mPager.setCurrentItem(2);
+		assertTrue(((TextView) ShadowToast.getLatestToast().getView()).getText().toString().startsWith("Jangan Lupa"));
 	}
 
 	@Test
