@@ -10,7 +10,9 @@ import android.view.MenuItem;
 import android.view.Window;
 import android.preference.PreferenceManager;
 
+import com.valbebex.bacamanga.model.ModelChapter;
 import com.valbebex.bacamanga.model.ModelServer;
+import com.valbebex.bacamanga.utils.ChapterDb;
 import com.valbebex.bacamanga.utils.GlobalData;
 
 import contentserver.ContentServer;
@@ -69,6 +71,22 @@ public abstract class AppTestBase {
 		java.nio.file.Path data = java.nio.file.Files.createTempFile("catalogue", ".tsv");
 		java.nio.file.Files.writeString(data, java.nio.file.Files.readString(ContentServer.DATA).replace(oldLine, newLine));
 		return new ContentServer(0, data);
+	}
+
+	/** Stores a manga's chapters as a chapter sync does (newest first, so the first key gets the lowest id). */
+	static java.util.List<ModelChapter> storeChapters(String komik, String... keys) {
+		java.util.List<ModelChapter> ls = new java.util.ArrayList<ModelChapter>();
+		for (int i = keys.length - 1; i >= 0; i--) {
+			ModelChapter c = new ModelChapter();
+			c.setJudul(komik + " " + keys[i]);
+			c.setHiddenKomik(komik);
+			c.setHiddenChapter(keys[i]);
+			c.setIdServer(1);
+			ls.add(c);
+		}
+		ChapterDb db = new ChapterDb(RuntimeEnvironment.getApplication());
+		db.insertList(ls);
+		return db.getAllMangaChapter(komik, 1);
 	}
 
 	static void goOffline() {

@@ -43,16 +43,6 @@ public class DetailTest extends AppTestBase {
 		return new ChapterDb(RuntimeEnvironment.getApplication());
 	}
 
-	/** Stores chapter 2 of kucing-laut, not yet downloaded, as a chapter sync would. */
-	static void storeChapterTwo() {
-		ModelChapter c = new ModelChapter();
-		c.setJudul("Kucing Laut 2");
-		c.setHiddenKomik("kucing-laut");
-		c.setHiddenChapter("2");
-		c.setIdServer(1);
-		chapters().insertList(Arrays.asList(c));
-	}
-
 	static View firstRow(MangaDetailActivity a) {
 		ListView lv = (ListView) a.findViewById(R.id.listChapter);
 		shadowOf(lv).populateItems();
@@ -110,7 +100,7 @@ public class DetailTest extends AppTestBase {
 	@Test
 	public void chapterTapOffersSinglePageOrNextPageReader() throws Exception {
 		ListTabsTest.storeCatalogue();
-		storeChapterTwo();
+		storeChapters("kucing-laut", "2");
 		MangaDetailActivity a = detail("kucing-laut", false);
 		ListView lv = (ListView) a.findViewById(R.id.listChapter);
 		lv.performItemClick(firstRow(a), 0, 0);
@@ -143,7 +133,7 @@ public class DetailTest extends AppTestBase {
 		pointAtServer();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ListTabsTest.storeCatalogue();
-		storeChapterTwo();
+		storeChapters("kucing-laut", "2");
 		MangaDetailActivity a = detail("kucing-laut", false);
 		assertEquals(View.VISIBLE, firstRow(a).findViewById(R.id.lytProses).getVisibility());
 		firstRow(a).findViewById(R.id.ivDownload).performClick();
@@ -157,7 +147,7 @@ public class DetailTest extends AppTestBase {
 	public void downloadCancelStopsAndNoStorageRefuses() throws Exception {
 		pointAtServer();
 		ListTabsTest.storeCatalogue();
-		storeChapterTwo();
+		storeChapters("kucing-laut", "2");
 		MangaDetailActivity a = detail("kucing-laut", false);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		firstRow(a).findViewById(R.id.ivDownload).performClick();

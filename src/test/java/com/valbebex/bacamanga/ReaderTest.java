@@ -45,19 +45,9 @@ public class ReaderTest extends AppTestBase {
 		return Robolectric.buildActivity(ChapterGaleryActivity.class, i).setup().get();
 	}
 
-	/** Stores both kucing-laut chapters, as a chapter sync does, and the pages of chapter key. */
+	/** Stores both kucing-laut chapters, as a chapter sync does, and the pages of each. */
 	static List<ModelChapter> storeChaptersAndPages(String pageUrl) {
-		ModelChapter one = new ModelChapter(), two = new ModelChapter();
-		one.setJudul("Kucing Laut 1");
-		one.setHiddenKomik("kucing-laut");
-		one.setHiddenChapter("1");
-		one.setIdServer(1);
-		two.setJudul("Kucing Laut 2");
-		two.setHiddenKomik("kucing-laut");
-		two.setHiddenChapter("2");
-		two.setIdServer(1);
-		ChapterDb db = new ChapterDb(RuntimeEnvironment.getApplication());
-		db.insertList(Arrays.asList(two, one));
+		List<ModelChapter> chapters = storeChapters("kucing-laut", "1", "2");
 		List<ModelChapterGalery> pages = new ArrayList<ModelChapterGalery>();
 		for (String ch : new String[] {"1", "2"}) {
 			for (int p = 1; p <= 3; p++) {
@@ -71,7 +61,7 @@ public class ReaderTest extends AppTestBase {
 			}
 		}
 		new ChapterDetailDb(RuntimeEnvironment.getApplication()).insertList(pages);
-		return db.getAllMangaChapter("kucing-laut", 1);
+		return chapters;
 	}
 
 	static String pagesUrl() throws Exception {

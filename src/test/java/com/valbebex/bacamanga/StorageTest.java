@@ -20,24 +20,9 @@ import uk.co.senab.bitmapcache.CacheableBitmapDrawable;
 
 public class StorageTest extends AppTestBase {
 
-	static List<ModelChapter> storeChapters(String... keys) {
-		List<ModelChapter> ls = new ArrayList<ModelChapter>();
-		for (int i = keys.length - 1; i >= 0; i--) {
-			ModelChapter c = new ModelChapter();
-			c.setJudul("Bab " + keys[i]);
-			c.setHiddenKomik("k");
-			c.setHiddenChapter(keys[i]);
-			c.setIdServer(1);
-			ls.add(c);
-		}
-		ChapterDb db = new ChapterDb(RuntimeEnvironment.getApplication());
-		db.insertList(ls);
-		return db.getAllMangaChapter("k", 1);
-	}
-
 	@Test
 	public void chapterOrdersAndNeighbours() {
-		List<ModelChapter> asc = storeChapters("1", "2", "3");
+		List<ModelChapter> asc = storeChapters("k", "1", "2", "3");
 		ChapterDb db = new ChapterDb(RuntimeEnvironment.getApplication());
 		assertEquals("1", asc.get(0).getHiddenChapter());
 		assertEquals("3", db.getAllMangaChapterAsc("k", 1).get(0).getHiddenChapter());
@@ -49,7 +34,7 @@ public class StorageTest extends AppTestBase {
 
 	@Test
 	public void downloadMarkMatchesWholeAndDecimalChaptersAndPinMarksTheRow() {
-		storeChapters("12", "12.5");
+		storeChapters("k", "12", "12.5");
 		ChapterDb db = new ChapterDb(RuntimeEnvironment.getApplication());
 		db.updateDownload("k", Float.parseFloat("12"), 1, 1);
 		List<ModelChapter> ls = db.getAllMangaChapter("k", 1);
