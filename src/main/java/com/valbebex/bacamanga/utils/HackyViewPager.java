@@ -49,12 +49,7 @@ public class HackyViewPager extends ViewPager {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			mStartX = ev.getX();
 		}
-		try {
-			return super.onInterceptTouchEvent(ev);
-		} catch (IllegalArgumentException e) {
-			// Multi-touch on a zoomed page can hand the pager a pointer it no longer tracks.
-			return false;
-		}
+		return super.onInterceptTouchEvent(ev);
 	}
 
 	@Override
@@ -62,9 +57,8 @@ public class HackyViewPager extends ViewPager {
 		if (!isActive) {
 			return false;
 		}
-		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-			mStartX = ev.getX();
-		} else if (ev.getAction() == MotionEvent.ACTION_UP && mListener != null && getAdapter() != null) {
+		// Every touch passes onInterceptTouchEvent first, which notes where it went down.
+		if (ev.getAction() == MotionEvent.ACTION_UP && mListener != null && getAdapter() != null) {
 			float dx = ev.getX() - mStartX;
 			if (getCurrentItem() == 0 && dx > 0) {
 				mListener.onSwipeOutAtStart();
