@@ -1,11 +1,12 @@
-// Stand-in for Google Play services' banner ad view: a plain empty View. No ad ever loads.
+// Stand-in for Google Play services' banner ad view: an empty view group, so with no ad loaded it
+// takes no room (wrap_content gives it 0 height). No ad ever loads.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
