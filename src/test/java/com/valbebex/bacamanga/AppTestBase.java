@@ -107,6 +107,17 @@ public abstract class AppTestBase {
 		a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
 	}
 
+	/** Fails unless the list's first row is laid out on screen: a nonzero height, inside the window. */
+	static void assertFirstRowShows(android.widget.AbsListView list) {
+		idle();
+		android.view.View row = list.getChildAt(0);
+		org.junit.Assert.assertNotNull("no row laid out", row);
+		int[] at = new int[2];
+		row.getLocationInWindow(at);
+		org.junit.Assert.assertTrue(row.getHeight() > 0 && at[1] >= 0
+				&& at[1] + row.getHeight() <= list.getRootView().getHeight());
+	}
+
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

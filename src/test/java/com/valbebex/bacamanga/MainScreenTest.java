@@ -56,6 +56,8 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(2, ((LinearLayout) tabs.getChildAt(0)).getChildCount());
 		waitFor(() -> listed() == 3);
 		assertEquals(3, listed());
+		assertFirstRowShows(MangaListFragment.lv);
+		assertNotNull(((LinearLayout) tabs.getChildAt(0)).getChildAt(0).getBackground());
 		assertEquals(3, new MangaDb(a).getAll(1).size());
 		assertEquals("Mangacan", new ServerDb(a).getAll().get(0).getServerName());
 	}

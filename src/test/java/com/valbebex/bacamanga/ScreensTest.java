@@ -54,6 +54,7 @@ public class ScreensTest extends AppTestBase {
 		FavoriteMangaActivity a = Robolectric.buildActivity(FavoriteMangaActivity.class).setup().get();
 		GridView gv = (GridView) a.findViewById(R.id.gvManga);
 		assertEquals(1, gv.getAdapter().getCount());
+		assertFirstRowShows(gv);
 		RoboMenu menu = menuOf(a);
 		EditText search = searchIn(a, menu);
 		search.setText("kuc");
