@@ -238,7 +238,7 @@ public class ChapterGaleryActivity extends SherlockFragmentActivity {
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			
-		}else if(item.getItemId() == 10){
+		}else if(item.getItemId() == 10 && mPager != null){
 			// Shares the page currently shown; AQuery builds a shareable file from its cache, and
 			// nothing is sent if that returns null.
 			ModelChapterGalery mcg = listChapter.get(mPager.getCurrentItem());
@@ -253,7 +253,7 @@ public class ChapterGaleryActivity extends SherlockFragmentActivity {
 						startActivityForResult(Intent.createChooser(intent,"Share via:"),100);    
 					}
 				}
-		}else if(item.getItemId() == 9){
+		}else if(item.getItemId() == 9 && mPager != null){
 			// The pin flag is read back from the database rather than the in-memory list, since
 			// the list rows are not updated when a pin changes.
 			ModelChapterGalery mcg = listChapter.get(mPager.getCurrentItem());

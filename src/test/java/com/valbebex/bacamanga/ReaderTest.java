@@ -201,9 +201,14 @@ public class ReaderTest extends AppTestBase {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("\n404"));
 		goOffline();
-		open(chapter("kucing-laut", "1", 0));
+		ChapterGaleryActivity offline = open(chapter("kucing-laut", "1", 0));
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_connection),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// With no pages loaded, Share and Pin do nothing.
+		RoboMenu menu = menuOf(offline);
+		select(offline, menu.findItem(10));
+		select(offline, menu.findItem(9));
+		assertNull(shadowOf(offline).getNextStartedActivity());
 	}
 
 	@Test
