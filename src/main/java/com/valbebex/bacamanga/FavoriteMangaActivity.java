@@ -124,7 +124,10 @@ public class FavoriteMangaActivity extends SherlockActivity implements
 			final EditText etSearch = (EditText) item.getActionView()
 					.findViewById(R.id.etSearch);
 			setKeyboardFocus(etSearch);
-			etSearch.addTextChangedListener(new TextWatcher() {
+			// The action view is kept between openings, so its watcher is attached on the first only.
+			boolean watched = etSearch.getTag() != null;
+			etSearch.setTag(Boolean.TRUE);
+			if (!watched) etSearch.addTextChangedListener(new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start,
 						int before, int count) {

@@ -150,7 +150,10 @@ public class MangaDetailFragmentChapter extends SherlockFragment {
         	 final EditText etSearch = (EditText)
  	    	        item.getActionView().findViewById(R.id.etSearch);
         	 setKeyboardFocus(etSearch);
-        	 etSearch.addTextChangedListener(new TextWatcher() {
+        	 // The action view is kept between openings, so its watcher is attached on the first only.
+        	 boolean watched = etSearch.getTag() != null;
+        	 etSearch.setTag(Boolean.TRUE);
+        	 if (!watched) etSearch.addTextChangedListener(new TextWatcher() {
  			@Override
  			public void afterTextChanged(Editable s) {
  			}
@@ -322,6 +325,7 @@ public class MangaDetailFragmentChapter extends SherlockFragment {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									GlobalData.toast(ctx, R.string.failedSaveData);
 								}
 							}
 						} else {

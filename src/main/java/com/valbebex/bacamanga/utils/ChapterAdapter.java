@@ -292,9 +292,10 @@ public class ChapterAdapter extends BaseAdapter {
 												"Tidak Ada update data baru");
 									}
 								} catch (JSONException e) {
-									// A malformed reply is only logged, and the progress dialog
-									// stays open.
+									// A malformed reply closes the progress dialog and says so.
 									e.printStackTrace();
+									progress.dismiss();
+									GlobalData.showDialogError(ctx, ctx.getString(R.string.failedSaveData));
 								}
 							}
 						} else {

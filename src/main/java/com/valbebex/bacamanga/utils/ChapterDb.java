@@ -28,11 +28,12 @@ public class ChapterDb {
 			dbHelper.openDataBase();
 			ContentValues cv = getCV(chapter);
 			dbHelper.db.insert(TABLE_NAME, null, cv);
-			dbHelper.close();
 			return true;
 		} catch (SQLException e) {
 			e.printStackTrace();
-			return true;
+			return false;
+		} finally {
+			dbHelper.close();
 		}
 	}
 
@@ -80,7 +81,7 @@ public class ChapterDb {
 				return true;
 			} catch (SQLException e) {
 				e.printStackTrace();
-				return true;
+				return false;
 			}
 		} finally {
 			dbHelper.close();
@@ -153,8 +154,7 @@ public class ChapterDb {
 	}
 	
 	/**
-	 * No ORDER BY, so the row returned as "next" depends on SQLite's scan order rather than on the
-	 * smallest greater id.
+	 * Ordered by id ascending, so the row returned as "next" is the one with the smallest greater id.
 	 */
 	public ModelChapter getNextChapter(String hiddenKomik, int idChapter, int idServer) {
 
@@ -162,7 +162,7 @@ public class ChapterDb {
 		try {
 			dbHelper.openDataBase();
 			Cursor c = dbHelper.selectRecordsFromDB(TABLE_NAME, null,
-					"hiddenKomik=? and id >"+idChapter+" and idServer="+idServer, new String[] { String.valueOf(hiddenKomik) }, null, null, null);
+					"hiddenKomik=? and id >"+idChapter+" and idServer="+idServer, new String[] { String.valueOf(hiddenKomik) }, null, null, "id ASC");
 			if (c.moveToFirst()) {
 				mc = fromCursor(c);
 			}
@@ -201,7 +201,7 @@ public class ChapterDb {
 		try {
 			dbHelper.openDataBase();
 			Cursor c = dbHelper.selectRecordsFromDB(TABLE_NAME, null,
-					"id >"+idChapter+" and idServer="+idServer, null, null, null, null);
+					"id >"+idChapter+" and idServer="+idServer, null, null, null, "id ASC");
 			if (c.moveToFirst()) {
 				mc = fromCursor(c);
 			}
@@ -249,7 +249,7 @@ public class ChapterDb {
 			dbHelper.db.setTransactionSuccessful();
 			return true;
 		} catch (SQLException e) {
-			return true;
+			return false;
 		} finally {
 			// Runs even when openDataBase throws, because the finally block covers it.
 			dbHelper.db.endTransaction();
@@ -269,7 +269,7 @@ public class ChapterDb {
 			dbHelper.db.setTransactionSuccessful();
 			return true;
 		} catch (SQLException e) {
-			return true;
+			return false;
 		} finally {
 			dbHelper.db.endTransaction();
 			dbHelper.close();

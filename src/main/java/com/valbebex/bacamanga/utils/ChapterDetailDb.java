@@ -27,11 +27,12 @@ public class ChapterDetailDb {
 			dbHelper.openDataBase();
 			ContentValues cv = getCV(chapter);
 			dbHelper.db.insert(TABLE_NAME, null, cv);
-			dbHelper.close();
 			return true;
 		} catch (SQLException e) {
 			e.printStackTrace();
-			return true;
+			return false;
+		} finally {
+			dbHelper.close();
 		}
 	}
 
@@ -140,7 +141,7 @@ public class ChapterDetailDb {
 			dbHelper.db.setTransactionSuccessful();
 			return true;
 		} catch (SQLException e) {
-			return true;
+			return false;
 		} finally {
 			dbHelper.db.endTransaction();
 			dbHelper.close();

@@ -248,8 +248,8 @@ public class GlobalData {
 	
 	public static Date GetDateFromString(String stringDate) {
 		// The deprecated constructor offsets the year by 1900 and counts months from zero, so this
-		// value is 1 February 3800, not 1900.
-		Date result = new Date(1900, 1, 1, 0, 0, 0);
+		// value is 1 January 1900.
+		Date result = new Date(0, 0, 1, 0, 0, 0);
 
 		if (stringDate == null) {
 			return result;

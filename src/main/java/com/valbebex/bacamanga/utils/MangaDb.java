@@ -29,7 +29,7 @@ public class MangaDb {
 	 * Insert or Replace
 	 * AutoIncrement
 	 * @param mm 
-	 * @return Always true, also when the write failed 
+	 * @return true when the row was written, false when the write failed
 	 */
 	public boolean insert(ModelManga mm) {
 		SQLiteDatabase db = null;
@@ -43,14 +43,14 @@ public class MangaDb {
 				// replace() deletes any row that clashes on a unique constraint and inserts a
 				// fresh one, so columns not in cv fall back to their defaults.
 				db.replace(TABLE_NAME, null, cv);
-				dbHelper.close();
 				result = true;
 			} catch (SQLException e) {
 				e.printStackTrace();
-				result = true;
+				result = false;
 			}
 			return result;
 		} finally {
+			dbHelper.close();
 		}
 
 	}
@@ -102,9 +102,8 @@ public class MangaDb {
 				}
 			dbHelper.db.setTransactionSuccessful();
 		} catch (SQLException e) {
-			// The result is 22 on success and on failure alike, so callers cannot tell the two
-			// apart.
-			return 22;
+			// 22 means success; 0 tells the caller that the whole list was rolled back.
+			return 0;
 		} finally {
 			// endTransaction without setTransactionSuccessful rolls back every row written in this
 			// call.
@@ -133,7 +132,7 @@ public class MangaDb {
 	
 	/**
 	 * Matches on the local row id, while the String overload matches on hiddenKomik. Both return
-	 * true whether or not a row changed.
+	 * true whether or not a row changed, and false on a database error.
 	 */
 	public boolean updateFavorite(int idKomik,int favorite,int idServer ) {
 		try {
@@ -144,7 +143,7 @@ public class MangaDb {
 				dbHelper.db.update(TABLE_NAME, values, "id="+idKomik+" and idServer= " +idServer, null);
 			dbHelper.db.setTransactionSuccessful();
 		} catch (SQLException e) {
-			return true;
+			return false;
 		} finally {
 			dbHelper.db.endTransaction();
 			dbHelper.close();
@@ -160,7 +159,7 @@ public class MangaDb {
 				dbHelper.db.update(TABLE_NAME, values, "hiddenKomik=? and idServer= "+idServer, new String[]{String.valueOf(hiddenKomik)});
 			dbHelper.db.setTransactionSuccessful();
 		} catch (SQLException e) {
-			return true;
+			return false;
 		} finally {
 			dbHelper.db.endTransaction();
 			dbHelper.close();
