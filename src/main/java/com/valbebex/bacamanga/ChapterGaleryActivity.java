@@ -701,6 +701,7 @@ public class ChapterGaleryActivity extends SherlockFragmentActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							GlobalData.toast(ctx, R.string.failedSaveData);
 						}
 					}
 				} else {
