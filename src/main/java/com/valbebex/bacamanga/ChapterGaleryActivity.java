@@ -498,8 +498,8 @@ public class ChapterGaleryActivity extends SherlockFragmentActivity {
 			final AQuery aqItem = new AQuery(localView);
 			final ModelChapterGalery currentChapter = listChapter.get(position);
 			
-			((AQuery) aqItem.id(R.id.chapter_gallery_image)
-			.progress(R.id.chapter_progress)).image(
+			aqItem.id(R.id.chapter_gallery_image)
+			.progress(R.id.chapter_progress).image(
 					currentChapter.getUrl(), true, true, 0, 0,
 					new BitmapAjaxCallback() {
 
@@ -511,13 +511,11 @@ public class ChapterGaleryActivity extends SherlockFragmentActivity {
 							if (status.getCode() == 200) {
 								iv.setImageBitmap(bm);
 								iv.setVisibility(View.VISIBLE);
-								((AQuery) aqItem
-										.id(R.id.chapter_gallery_error_text))
+								aqItem.id(R.id.chapter_gallery_error_text)
 										.visibility(View.GONE);
 							} else {
 								iv.setVisibility(View.GONE);
-								((AQuery) aqItem
-										.id(R.id.chapter_gallery_error_text))
+								aqItem.id(R.id.chapter_gallery_error_text)
 										.visibility(View.VISIBLE);
 							}
 						}
@@ -525,18 +523,16 @@ public class ChapterGaleryActivity extends SherlockFragmentActivity {
 			
 
 			// Tapping the error text retries loading the image
-			((AQuery) aqItem.id(R.id.chapter_gallery_error_text))
+			aqItem.id(R.id.chapter_gallery_error_text)
 					.clicked(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							((AQuery) aqItem
-									.id(R.id.chapter_gallery_error_text))
+							aqItem.id(R.id.chapter_gallery_error_text)
 									.visibility(View.GONE);
-							((AQuery) aqItem.id(R.id.chapter_gallery_image))
+							aqItem.id(R.id.chapter_gallery_image)
 									.clear();
-							((AQuery) ((AQuery) aqItem
-									.id(R.id.chapter_gallery_image))
-									.progress(R.id.chapter_progress))
+							aqItem.id(R.id.chapter_gallery_image)
+									.progress(R.id.chapter_progress)
 									.image(currentChapter.getUrl(), true, true,
 											0, 0, new BitmapAjaxCallback() {
 
@@ -551,8 +547,7 @@ public class ChapterGaleryActivity extends SherlockFragmentActivity {
 													if (status.getCode() == 200) {
 														iv.setImageBitmap(bm);
 														iv.setVisibility(View.VISIBLE);
-														((AQuery) aqItem
-																.id(R.id.chapter_gallery_error_text))
+														aqItem.id(R.id.chapter_gallery_error_text)
 																.visibility(View.GONE);
 													} else {
 														GlobalData
@@ -560,8 +555,7 @@ public class ChapterGaleryActivity extends SherlockFragmentActivity {
 																		"Network problem!\nStatus : "
 																				+ status.getCode());
 														iv.setVisibility(View.GONE);
-														((AQuery) aqItem
-																.id(R.id.chapter_gallery_error_text))
+														aqItem.id(R.id.chapter_gallery_error_text)
 																.visibility(View.VISIBLE);
 													}
 												}
@@ -569,8 +563,7 @@ public class ChapterGaleryActivity extends SherlockFragmentActivity {
 						}
 					});
 			// Image gestures
-			final ImageViewTouch localImageViewTouch = (ImageViewTouch) aqItem
-					.id(R.id.chapter_gallery_image).getView();
+			final ImageViewTouch localImageViewTouch = (ImageViewTouch) aqItem.id(R.id.chapter_gallery_image).getView();
 			localImageViewTouch
 					.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 			// Display type and scale type are set again after each single tap so toggling
@@ -757,7 +750,7 @@ public class ChapterGaleryActivity extends SherlockFragmentActivity {
 		super.onStart();
 		Tracker t = ((MangacanApplication) getApplication()).getTracker(
 				MangacanApplication.TrackerName.APP_TRACKER); // Get tracker.
-		t.setScreenName((judulKomik + " - " + chapter).toString());
+		t.setScreenName(judulKomik + " - " + chapter);
 		t.send(new HitBuilders.AppViewBuilder().build());
 		 // Send a screen view.
 	}

@@ -302,7 +302,7 @@ public class MainActivity extends SherlockFragmentActivity {
 		aq.progress(dialog).ajax(SERVER_URL,JSONObject.class, new AjaxCallback<JSONObject>(){
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
-					((AjaxCallback) url(url)).type(JSONObject.class);
+					url(url).type(JSONObject.class);
 		        	int css = status.getCode();
 		        	// Any non-200 code, including network failure, shows only the busy toast;
 		        	// nothing is saved.

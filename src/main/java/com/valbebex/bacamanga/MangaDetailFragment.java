@@ -89,7 +89,7 @@ public class MangaDetailFragment extends Fragment {
     {
         View result;
 
-        result = (View) inflater.inflate(R.layout.fragment_manga_detail_info,
+        result = inflater.inflate(R.layout.fragment_manga_detail_info,
 				container, false);
         return result;
     }

@@ -102,8 +102,8 @@ public class MangaFavoriteFragment extends SherlockFragment implements
 
 	private void initView() {
 
-		gv = (GridView) aq.id(R.id.gvManga).getGridView();
-		lv = (ListView) aq.id(R.id.lvManga).getListView();
+		gv = aq.id(R.id.gvManga).getGridView();
+		lv = aq.id(R.id.lvManga).getListView();
 
 		gv.setOnItemClickListener(this);
 		lv.setOnItemClickListener(this);
@@ -116,11 +116,11 @@ public class MangaFavoriteFragment extends SherlockFragment implements
 		// An empty result hides the data layout and shows the empty-state layout instead of an
 		// empty grid or list.
 		if (listKomik.size() < 1) {
-			((AQuery) aq.id(R.id.lytData)).visibility(View.GONE);
-			((AQuery) aq.id(R.id.lytNoData)).visibility(View.VISIBLE);
+			aq.id(R.id.lytData).visibility(View.GONE);
+			aq.id(R.id.lytNoData).visibility(View.VISIBLE);
 		} else {
-			 ((AQuery) aq.id(R.id.lytData)).visibility(View.VISIBLE);
-			 ((AQuery) aq.id(R.id.lytNoData)).visibility(View.GONE);
+			 aq.id(R.id.lytData).visibility(View.VISIBLE);
+			 aq.id(R.id.lytNoData).visibility(View.GONE);
 			refreshList();
 		}
 
@@ -141,11 +141,11 @@ public class MangaFavoriteFragment extends SherlockFragment implements
 	public void refreshList() {
 		listKomik = db.getAllFavorite(GlobalData.getSelectedServer().getId());
 		if (listKomik.size() < 1) {
-			((AQuery) aq.id(R.id.lytData)).visibility(View.GONE);
-			((AQuery) aq.id(R.id.lytNoData)).visibility(View.VISIBLE);
+			aq.id(R.id.lytData).visibility(View.GONE);
+			aq.id(R.id.lytNoData).visibility(View.VISIBLE);
 		} else {
-			((AQuery) aq.id(R.id.lytData)).visibility(View.VISIBLE);
-			((AQuery) aq.id(R.id.lytNoData)).visibility(View.GONE);
+			aq.id(R.id.lytData).visibility(View.VISIBLE);
+			aq.id(R.id.lytNoData).visibility(View.GONE);
 			if (GlobalData.getIsGridFavorite()) {
 				adapter = new MangaListAdapter(ctx, listKomik,
 						R.layout.item_manga_grid);

@@ -93,8 +93,8 @@ public class MangaListFragment extends SherlockFragment implements
 
 		aq.hardwareAccelerated11();
 
-		gv = (GridView) aq.id(R.id.gvManga).getGridView();
-		lv = (ListView) aq.id(R.id.lvManga).getListView();
+		gv = aq.id(R.id.gvManga).getGridView();
+		lv = aq.id(R.id.lvManga).getListView();
 
 		gv.setOnItemClickListener(this);
 		lv.setOnItemClickListener(this);
@@ -286,11 +286,11 @@ public class MangaListFragment extends SherlockFragment implements
 		listKomik = db.getAll(GlobalData.getSelectedServer().getId());
 
 		if (listKomik.size() < 1) {
-			((AQuery) aq.id(R.id.lytData)).visibility(View.GONE);
-			((AQuery) aq.id(R.id.lytNoData)).visibility(View.VISIBLE);
+			aq.id(R.id.lytData).visibility(View.GONE);
+			aq.id(R.id.lytNoData).visibility(View.VISIBLE);
 		} else {
-			((AQuery) aq.id(R.id.lytData)).visibility(View.VISIBLE);
-			((AQuery) aq.id(R.id.lytNoData)).visibility(View.GONE);
+			aq.id(R.id.lytData).visibility(View.VISIBLE);
+			aq.id(R.id.lytNoData).visibility(View.GONE);
 			refreshList();
 		}
 
@@ -309,11 +309,11 @@ public class MangaListFragment extends SherlockFragment implements
 	public static void refreshList() {
 		listKomik = db.getAll(GlobalData.getSelectedServer().getId());
 		if (listKomik.size() < 1) {
-			((AQuery) aq.id(R.id.lytData)).visibility(View.GONE);
-			((AQuery) aq.id(R.id.lytNoData)).visibility(View.VISIBLE);
+			aq.id(R.id.lytData).visibility(View.GONE);
+			aq.id(R.id.lytNoData).visibility(View.VISIBLE);
 		} else {
-			((AQuery) aq.id(R.id.lytData)).visibility(View.VISIBLE);
-			((AQuery) aq.id(R.id.lytNoData)).visibility(View.GONE);
+			aq.id(R.id.lytData).visibility(View.VISIBLE);
+			aq.id(R.id.lytNoData).visibility(View.GONE);
 			if (GlobalData.getIsGridDaftar()) {
 				adapter = new MangaListAdapter(ctx, listKomik,
 						R.layout.item_manga_grid);
