@@ -97,7 +97,8 @@ public class FavoriteMangaActivity extends SherlockActivity implements
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(R.string.search_manga).setIcon(R.drawable.ic_action_search)
 				.setActionView(R.layout.collapsible_edittext)
-				.setShowAsAction(0x2 | 0x8);
+				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS
+						| MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
 		menu.add(0, 10, 0, "Daftar Manga")
 				.setIcon(R.drawable.ic_action_collections_collection)

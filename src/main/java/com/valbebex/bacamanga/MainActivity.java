@@ -171,7 +171,7 @@ public class MainActivity extends SherlockFragmentActivity {
 	@SuppressLint("NewApi")
 	private String getRegistrationId(Context context) {
 	    final SharedPreferences prefs = getSharedPreferences(
-	            MainActivity.class.getSimpleName(),0);
+	            MainActivity.class.getSimpleName(), Context.MODE_PRIVATE);
 	    String registrationId = prefs.getString(REG_ID, "");
 	    if (TextUtils.isEmpty(registrationId)) {
 	        Log.i(TAG, "Registration not found.");
@@ -215,7 +215,7 @@ public class MainActivity extends SherlockFragmentActivity {
 	 */
 	private void storeRegistrationId(Context context, String regId) {
 	    final SharedPreferences prefs = getSharedPreferences(
-	            MainActivity.class.getSimpleName(),0);
+	            MainActivity.class.getSimpleName(), Context.MODE_PRIVATE);
 	    int appVersion = getAppVersion(context);
 	    Log.i(TAG, "Saving regId on app version " + appVersion);
 	    SharedPreferences.Editor editor = prefs.edit();

@@ -87,15 +87,15 @@ public class AdapterGridViewManga extends BaseAdapter{
 					tv.setText("Failed");
 					tv.setBackgroundDrawable(null);
 				} else {
-					// Sources -1 and 0 share one label; any other source value leaves the view
+					// SOURCE_UNKNOWN and SOURCE_NEW share one label; any other source leaves the view
 					// untouched.
 					switch (result.getSource()) {
-						case -1:
-						case 0:
+						case CacheableBitmapDrawable.SOURCE_UNKNOWN:
+						case CacheableBitmapDrawable.SOURCE_NEW:
 							tv.setText("From Disk/Network");
 							tv.setBackgroundColor(tv.getResources().getColor(R.color.translucent_red));
 							break;
-						case 1:
+						case CacheableBitmapDrawable.SOURCE_INBITMAP:
 							tv.setText("Reused Bitmap");
 							tv.setBackgroundColor(tv.getResources().getColor(R.color.translucent_blue));
 							break;

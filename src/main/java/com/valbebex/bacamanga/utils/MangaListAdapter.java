@@ -101,14 +101,14 @@ public class MangaListAdapter extends BaseAdapter {
 	                    tv.setBackgroundDrawable(null);
 	                } else {
 	                    switch (result.getSource()) {
-	                        case 1: {
+	                        case CacheableBitmapDrawable.SOURCE_INBITMAP: {
 	                            tv.setText("");
 	                            tv.setBackgroundColor(tv.getResources()
 	                                    .getColor(R.color.translucent_blue));
 	                            break;
 	                        }
-	                        case -1:
-	                        case 0: {
+	                        case CacheableBitmapDrawable.SOURCE_UNKNOWN:
+	                        case CacheableBitmapDrawable.SOURCE_NEW: {
 	                            tv.setText("");
 	                            tv.setBackgroundColor(tv.getResources()
 	                                    .getColor(R.color.translucent_red));

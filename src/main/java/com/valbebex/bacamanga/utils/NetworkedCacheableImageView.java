@@ -65,7 +65,7 @@ public class NetworkedCacheableImageView extends CacheableImageView {
             mCurrentTask = new ImageUrlAsyncTask(this, mCache, decodeOpts, listener);
             try {
                 // Use our utility method
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     SDK11.executeOnThreadPool(mCurrentTask, url);
                 } else {
                     mCurrentTask.execute(url);
