@@ -435,7 +435,7 @@ public class ChapterGaleryActivity extends SherlockFragmentActivity {
 					TextView vieew = new TextView(ctx);
 					vieew.setText("Jangan Lupa setelah membaca komiknya,  klik tombol share diatas!");
 					vieew.setTextColor(Color.WHITE);
-					vieew.setBackgroundResource(com.valbebex.bacamanga.R.drawable.toast_play_video); 
+					vieew.setBackgroundResource(R.drawable.toast_play_video); 
 					toast.setDuration(Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.setView(vieew);

@@ -267,7 +267,7 @@ public class FavoriteMangaActivity extends SherlockActivity implements
 		ModelManga mm = (ModelManga) gv.getItemAtPosition(position);
 
 		Intent intent = new Intent(mContext,
-				com.valbebex.bacamanga.MangaDetailActivity.class);
+				MangaDetailActivity.class);
 		intent.putExtra("mangaHidden", mm.getHiddenKomik());
 		intent.putExtra("sync", true);
 		startActivity(intent);

@@ -132,7 +132,7 @@ public class MainActivity extends SherlockFragmentActivity {
 	
 	private void setTracker(){
 		MangacanApplication application = (MangacanApplication) getApplication();
-		com.google.android.gms.analytics.Tracker t = application.getTracker(MangacanApplication.TrackerName.APP_TRACKER);
+		Tracker t = application.getTracker(MangacanApplication.TrackerName.APP_TRACKER);
 		t.setScreenName("Main");
 		t.send(new HitBuilders.AppViewBuilder().build());
 	}
@@ -444,7 +444,7 @@ public class MainActivity extends SherlockFragmentActivity {
     	alert2.setCancelable(false);
     	alert2.setMessage(info_json);
 
-    	alert2.setPositiveButton("Keluar", new android.content.DialogInterface.OnClickListener() {
+    	alert2.setPositiveButton("Keluar", new DialogInterface.OnClickListener() {
 
     		public void onClick(DialogInterface dialog, int which) {
     		MainActivity.this.finish();
@@ -454,7 +454,7 @@ public class MainActivity extends SherlockFragmentActivity {
     		}
     		});
 
-    	alert2.setNegativeButton("Tidak", new android.content.DialogInterface.OnClickListener() {
+    	alert2.setNegativeButton("Tidak", new DialogInterface.OnClickListener() {
 
     		public void onClick(DialogInterface dialog, int which) {
     		

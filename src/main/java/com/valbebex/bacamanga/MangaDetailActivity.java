@@ -67,7 +67,7 @@ public class MangaDetailActivity extends SherlockFragmentActivity {
 		super.onStart();
 		
 		MangacanApplication application = (MangacanApplication) getApplication();
-		com.google.android.gms.analytics.Tracker t = application.getTracker(MangacanApplication.TrackerName.APP_TRACKER);
+		Tracker t = application.getTracker(MangacanApplication.TrackerName.APP_TRACKER);
 		t.setScreenName(judulKomik);
 		t.send(new HitBuilders.AppViewBuilder().build());
 	}

@@ -110,7 +110,7 @@ public class MangaListFragment extends SherlockFragment implements
 	}
 
 	@Override
-	public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu,
+	public void onCreateOptionsMenu(Menu menu,
 			MenuInflater inflater) {
 		// Added without an id, so it gets id 0, which onOptionsItemSelected treats as the search
 		// item.
@@ -135,7 +135,7 @@ public class MangaListFragment extends SherlockFragment implements
 	}
 
 	@Override
-	public void onPrepareOptionsMenu(com.actionbarsherlock.view.Menu menu) {
+	public void onPrepareOptionsMenu(Menu menu) {
 		// Index 1 is the view-switch item because it is the second item added; reordering the adds
 		// breaks this lookup.
 		MenuItem item = menu.getItem(1);

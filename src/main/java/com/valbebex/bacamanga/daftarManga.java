@@ -52,8 +52,8 @@ public class daftarManga extends Activity {
     static GridView gv;
     private InterstitialAd interstitial;
     private ArrayList<SampleDataIsi> sampleList;
-    private com.google.android.gms.ads.AdRequest adRequest;
-    private com.google.android.gms.ads.AdView adView;
+    private AdRequest adRequest;
+    private AdView adView;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -127,8 +127,8 @@ public class ChapterAdapter extends BaseAdapter {
 	private void downloadProgress(final AQuery aq, final ModelChapter c) {
 		// Downloads go ahead only when external storage reports MEDIA_MOUNTED; otherwise an error
 		// dialog is shown.
-		Boolean isSDPresent = android.os.Environment.MEDIA_MOUNTED
-				.equals(android.os.Environment.getExternalStorageState());
+		Boolean isSDPresent = Environment.MEDIA_MOUNTED
+				.equals(Environment.getExternalStorageState());
 		if (isSDPresent) {
 			progress = new ProgressDialog(ctx);
 			progress.setTitle("Downloading Chapter...");

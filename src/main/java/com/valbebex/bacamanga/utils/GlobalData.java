@@ -256,7 +256,7 @@ public class GlobalData {
 		}
 		if (!stringDate.equals("")) {
 			try {
-				java.util.Date utilDate = DATE_FORMATER.parse(stringDate);
+				Date utilDate = DATE_FORMATER.parse(stringDate);
 				result = utilDate;
 			} catch (ParseException e) {
 				e.printStackTrace();
