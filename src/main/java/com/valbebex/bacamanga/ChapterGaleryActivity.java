@@ -171,12 +171,12 @@ public class ChapterGaleryActivity extends SherlockFragmentActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// Only the first menu item is checked; onCreateOptionsMenu adds "Single Page" first, so
 		// this branch matches only if that order changes.
-		MenuItem mitems = menu.getItem(0);
-		if (mitems.getItemId() == 9) {
+		MenuItem mitem = menu.getItem(0);
+		if (mitem.getItemId() == 9) {
 			if (pined) {
-				mitems.setIcon(R.drawable.ic_action_pin);
+				mitem.setIcon(R.drawable.ic_action_pin);
 			}else{
-				mitems.setIcon(R.drawable.ic_action_pin_on);
+				mitem.setIcon(R.drawable.ic_action_pin_on);
 			}
 		}
 		return true;
@@ -299,7 +299,7 @@ public class ChapterGaleryActivity extends SherlockFragmentActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
@@ -428,17 +428,17 @@ public class ChapterGaleryActivity extends SherlockFragmentActivity {
 				
 				// Integer division picks the middle page; with 20 pages the hint shows at progress
 				// 10, with 1 page at progress 0.
-				int totall = listChapter.size()/2;
-				if(progress == totall){
+				int middlePage = listChapter.size()/2;
+				if(progress == middlePage){
 					// A text toast has no view of its own from API 30, so the styled view is built here.
 					Toast toast = new Toast(ctx);
-					TextView vieew = new TextView(ctx);
-					vieew.setText("Jangan Lupa setelah membaca komiknya,  klik tombol share diatas!");
-					vieew.setTextColor(Color.WHITE);
-					vieew.setBackgroundResource(R.drawable.toast_play_video); 
+					TextView hintView = new TextView(ctx);
+					hintView.setText("Jangan Lupa setelah membaca komiknya,  klik tombol share diatas!");
+					hintView.setTextColor(Color.WHITE);
+					hintView.setBackgroundResource(R.drawable.toast_play_video); 
 					toast.setDuration(Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
-					toast.setView(vieew);
+					toast.setView(hintView);
 					toast.show();
 				}
 			}
@@ -465,12 +465,12 @@ public class ChapterGaleryActivity extends SherlockFragmentActivity {
 	}
 
 	private void setCurrentPage() {
-		SeekBar localSeekBar = (SeekBar) findViewById(R.id.chapter_gallery_seekbar);
+		SeekBar seekBar = (SeekBar) findViewById(R.id.chapter_gallery_seekbar);
 		if (listChapter == null) {
 			mPageCounter.setText("0/0");
-			localSeekBar.setProgress(0);
+			seekBar.setProgress(0);
 		} else {
-			localSeekBar.setProgress(mPager.getCurrentItem());
+			seekBar.setProgress(mPager.getCurrentItem());
 			mPageCounter.setText(mPager.getCurrentItem() + 1 + "/"
 					+ listChapter.size());
 
@@ -492,10 +492,10 @@ public class ChapterGaleryActivity extends SherlockFragmentActivity {
 
 		@Override
 		public View instantiateItem(ViewGroup container, int position) {
-			LayoutInflater localLayoutInflater = getLayoutInflater();
-			View localView = localLayoutInflater.inflate(
+			LayoutInflater inflater = getLayoutInflater();
+			View pageView = inflater.inflate(
 					R.layout.fragment_chapter_galery, null, false);
-			final AQuery aqItem = new AQuery(localView);
+			final AQuery aqItem = new AQuery(pageView);
 			final ModelChapterGalery currentChapter = listChapter.get(position);
 			
 			aqItem.id(R.id.chapter_gallery_image)
@@ -563,25 +563,25 @@ public class ChapterGaleryActivity extends SherlockFragmentActivity {
 						}
 					});
 			// Image gestures
-			final ImageViewTouch localImageViewTouch = (ImageViewTouch) aqItem.id(R.id.chapter_gallery_image).getView();
-			localImageViewTouch
+			final ImageViewTouch imageView = (ImageViewTouch) aqItem.id(R.id.chapter_gallery_image).getView();
+			imageView
 					.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 			// Display type and scale type are set again after each single tap so toggling
 			// fullscreen resets any zoom to the fitted view.
-			localImageViewTouch.setScaleType(ImageView.ScaleType.FIT_XY);
-			localImageViewTouch
+			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+			imageView
 					.setSingleTapListener(new ImageViewTouch.OnImageViewTouchSingleTapListener() {
 						@Override
 						public void onSingleTapConfirmed() {
 							toggleFullscreenMode();
-							localImageViewTouch
+							imageView
 									.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-							localImageViewTouch.setScaleType(ImageView.ScaleType.FIT_XY);
+							imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 						}
 					});
 
 			// Lock paging on zooming image
-			localImageViewTouch
+			imageView
 					.setOnScaleListener(new ImageViewTouch.OnPageScaleListener() {
 						@Override
 						public void onScaleBegin() {
@@ -602,14 +602,14 @@ public class ChapterGaleryActivity extends SherlockFragmentActivity {
 						}
 					});
 
-			container.addView(localView);
-			return localView;
+			container.addView(pageView);
+			return pageView;
 		}
 
 		@Override
-		public boolean isViewFromObject(View paramView, Object paramObject) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Pages are keyed by the inflated view itself, which instantiateItem returns.
-			return paramView.equals(paramObject);
+			return view.equals(object);
 		}
 
 	}

@@ -237,11 +237,11 @@ public class FavoriteMangaActivity extends SherlockActivity implements
 		}
 
 		@Override
-		protected void onPostExecute(Integer loc) {
+		protected void onPostExecute(Integer result) {
 			dialog.dismiss();
 			// insertList returning a value above 0 is treated as success; any other value shows a
 			// failure toast.
-			if (loc > 0) {
+			if (result > 0) {
 				refreshList();
 			} else {
 				GlobalData.toast(mContext, "Gagal Menyimpan Data");
@@ -259,8 +259,8 @@ public class FavoriteMangaActivity extends SherlockActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 
 		// The item is read from the grid's current adapter, so a position in filtered search
 		// results maps to the right manga.

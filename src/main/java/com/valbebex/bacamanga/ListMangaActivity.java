@@ -169,10 +169,10 @@ public class ListMangaActivity extends SherlockActivity implements
 							// "One".
 							if (textInput <= listKomik.get(i).getJudul()
 									.length()) {
-								String s = etSearch.getText().toString();
-								String s2 = listKomik.get(i).getJudul()
+								String search = etSearch.getText().toString();
+								String titleStart = listKomik.get(i).getJudul()
 										.subSequence(0, textInput).toString();
-								if (s.equalsIgnoreCase(s2)) {
+								if (search.equalsIgnoreCase(titleStart)) {
 									listKomikSort.add(listKomik.get(i));
 								}
 

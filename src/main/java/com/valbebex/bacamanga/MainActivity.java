@@ -260,7 +260,7 @@ public class MainActivity extends SherlockFragmentActivity {
             @Override
             public void run() {
     			try{
-    				List<ModelServer> lsKomikJson = new ArrayList<ModelServer>();
+    				List<ModelServer> lsServerJson = new ArrayList<ModelServer>();
     				
     				// The loop runs once (i = 1 only), so exactly one server record with id 1 is
     				// built.
@@ -273,12 +273,12 @@ public class MainActivity extends SherlockFragmentActivity {
     					ms.setUrlImageChapter("https://comicreader.example/official/2016/image_list.php?manga=&chapter=");
     					ms.setImgUrl("image");
     					
-    					lsKomikJson.add(ms);
+    					lsServerJson.add(ms);
     				}
     				
     				
     				SaveServerToDbTask saveServ = new SaveServerToDbTask(); 
-    				saveServ.execute(lsKomikJson);
+    				saveServ.execute(lsServerJson);
     				
     			}catch(Exception e){
     				e.printStackTrace();
@@ -303,10 +303,10 @@ public class MainActivity extends SherlockFragmentActivity {
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 					url(url).type(JSONObject.class);
-		        	int css = status.getCode();
+		        	int code = status.getCode();
 		        	// Any non-200 code, including network failure, shows only the busy toast;
 		        	// nothing is saved.
-		        	if(css == 200){
+		        	if(code == 200){
 			        	try{
 			        		if(json !=null){
 			        			String informasi = json.getString("body_info"); 
@@ -439,12 +439,12 @@ public class MainActivity extends SherlockFragmentActivity {
 	@Override
 	public void onBackPressed() {
 		// Title and message come from the last successful fetch and stay null if none happened.
-		AlertDialog.Builder alert2 = new AlertDialog.Builder(ctx);	
-    	alert2.setTitle(title_info_json);
-    	alert2.setCancelable(false);
-    	alert2.setMessage(info_json);
+		AlertDialog.Builder alert = new AlertDialog.Builder(ctx);	
+    	alert.setTitle(title_info_json);
+    	alert.setCancelable(false);
+    	alert.setMessage(info_json);
 
-    	alert2.setPositiveButton("Keluar", new DialogInterface.OnClickListener() {
+    	alert.setPositiveButton("Keluar", new DialogInterface.OnClickListener() {
 
     		public void onClick(DialogInterface dialog, int which) {
     		MainActivity.this.finish();
@@ -454,7 +454,7 @@ public class MainActivity extends SherlockFragmentActivity {
     		}
     		});
 
-    	alert2.setNegativeButton("Tidak", new DialogInterface.OnClickListener() {
+    	alert.setNegativeButton("Tidak", new DialogInterface.OnClickListener() {
 
     		public void onClick(DialogInterface dialog, int which) {
     		
@@ -464,13 +464,13 @@ public class MainActivity extends SherlockFragmentActivity {
     		});
     	
     	// more apps information
-    	alert2.setNeutralButton("Aplikasi Lainnya!", new DialogInterface.OnClickListener() {
-		     public void onClick(DialogInterface arg0, int arg1) {
+    	alert.setNeutralButton("Aplikasi Lainnya!", new DialogInterface.OnClickListener() {
+		     public void onClick(DialogInterface dialog, int which) {
 		    	Intent intent = new Intent(MainActivity.this, aplikasilain.class);
 					startActivity(intent);
 		     }
 			});
-    	alert2.show();
+    	alert.show();
 	}
 
 	
@@ -481,7 +481,7 @@ public class MainActivity extends SherlockFragmentActivity {
 	
 	
 	class FragmentAdapterActivity extends FragmentPagerAdapter {
-		private Fragment favorite;
+		private Fragment fragment;
 		public FragmentAdapterActivity(FragmentManager fm) {
 	        super(fm);
 	    }
@@ -492,11 +492,11 @@ public class MainActivity extends SherlockFragmentActivity {
 	    	switch(position)
 			{
 			case 0:
-				favorite = new MangaListFragment();
-				return favorite;
+				fragment = new MangaListFragment();
+				return fragment;
 			case 1:
-				favorite = new MangaFavoriteFragment();
-				return favorite;
+				fragment = new MangaFavoriteFragment();
+				return fragment;
 			default:
 				// Only reached if main_fragment holds more than two entries; the modulo keeps the
 				// index inside CONTENT.

@@ -433,13 +433,13 @@ public class MangaDetailFragmentChapter extends SherlockFragment {
 
 			// Position indexes listChapter, which must be the list currently behind the adapter.
 			chapter = listChapter.get(position);
-			CharSequence colors[] = new CharSequence[] { "Read Single Page",
+			CharSequence choices[] = new CharSequence[] { "Read Single Page",
 					"Read Next Page" };
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					getActivity());
 			builder.setTitle(manga.getJudul()+" - "+chapter.getHiddenChapter());
-			builder.setItems(colors, new DialogInterface.OnClickListener() {
+			builder.setItems(choices, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					switch (which) {
@@ -481,13 +481,13 @@ public void onItemClick(AdapterView<?> parent, final View view,
 
 	// Position indexes listChapterSort, valid only while the filtered adapter is shown.
 	chapter = listChapterSort.get(position);
-	CharSequence colors[] = new CharSequence[] { "Read Single Page",
+	CharSequence choices[] = new CharSequence[] { "Read Single Page",
 			"Read Next Page" };
 
 	AlertDialog.Builder builder = new AlertDialog.Builder(
 			getActivity());
 	builder.setTitle(manga.getJudul()+" - "+chapter.getHiddenChapter());
-	builder.setItems(colors, new DialogInterface.OnClickListener() {
+	builder.setItems(choices, new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {

@@ -170,12 +170,12 @@ public class MangaFavoriteFragment extends SherlockFragment implements
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> adapter, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		
 		// Uses the clicked AdapterView rather than the static adapter, so the item matches
 		// whichever view was tapped.
-		ModelManga mm = (ModelManga) adapter.getItemAtPosition(position);
+		ModelManga mm = (ModelManga) parent.getItemAtPosition(position);
 		Intent intent = new Intent(ctx, MangaDetailActivity.class);
 		intent.putExtra("mangaHidden", mm.getHiddenKomik());
 		intent.putExtra("judulKomik", mm.getJudul());

@@ -348,10 +348,10 @@ public class MangaListFragment extends SherlockFragment implements
 	ArrayList<ModelManga> listKomikSort = new ArrayList<ModelManga>();
 
 	@Override
-	public void onItemClick(AdapterView<?> adapter, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 
-		ModelManga mm = (ModelManga) adapter.getItemAtPosition(position);
+		ModelManga mm = (ModelManga) parent.getItemAtPosition(position);
 		Intent intent = new Intent(ctx, MangaDetailActivity.class);
 		intent.putExtra("mangaHidden", mm.getHiddenKomik());
 		intent.putExtra("judulKomik", mm.getJudul());

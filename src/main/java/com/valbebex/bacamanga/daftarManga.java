@@ -60,9 +60,9 @@ public class daftarManga extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activiti_list_manga_lv);
 
-        ActionBar ad = getActionBar();
-        ad.setDisplayHomeAsUpEnabled(false);
-        ad.setTitle("Daftar Manga");
+        ActionBar actionBar = getActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setTitle("Daftar Manga");
 
         db = new MangaDb(this);
         lv = (ListView) findViewById(R.id.lvManga);
@@ -84,14 +84,14 @@ public class daftarManga extends Activity {
 		// full copy.
 		etSearch.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				String text = etSearch.getText().toString().toLowerCase(Locale.getDefault());
 				sampleAdapter.filter(text);
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-										  int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+										  int count, int after) {
 			}
 
 			@Override
@@ -200,7 +200,6 @@ public class daftarManga extends Activity {
 			// A new listener is set on every bind, so a reused row always opens the item at its
 			// current position.
 			convertView.setOnClickListener(new View.OnClickListener() {
-				Intent intent = null;
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(daftarManga.this, MangaDetailActivity.class);
@@ -243,7 +242,7 @@ public class daftarManga extends Activity {
 		}
 
 		@Override
-		protected String doInBackground(Void... arg0) {
+		protected String doInBackground(Void... params) {
 
 						sampleData = new ArrayList<SampleDataIsi>();
 						listKomik = new ArrayList<ModelManga>();

@@ -24,11 +24,8 @@ public class ModelManga {
 	public String getHitungWaktu() {
 		return hitungWaktu;
 	}
-	/**
-	 * The parameter name differs from the field, but the value is stored in hitungWaktu.
-	 */
-	public void setHitungWaktu(String hiddenWaktu) {
-		this.hitungWaktu = hiddenWaktu;
+	public void setHitungWaktu(String hitungWaktu) {
+		this.hitungWaktu = hitungWaktu;
 	}
 	String summary;
 	String lastModified;

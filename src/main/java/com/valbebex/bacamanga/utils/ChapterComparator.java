@@ -12,15 +12,15 @@ public class ChapterComparator implements Comparator<ModelChapter> {
         @Override
         public int compare(ModelChapter firstChapter, ModelChapter secondChapter) {
             // Compare the chapter keys
-            int value1 = firstChapter.getHiddenChapter().compareTo(secondChapter.getHiddenChapter());
-            if (value1 == 0) {
+            int value = firstChapter.getHiddenChapter().compareTo(secondChapter.getHiddenChapter());
+            if (value == 0) {
                 // Then the server ids
-            	value1 = firstChapter.getIdServer() - secondChapter.getIdServer();
-                if (value1 == 0) {
+            	value = firstChapter.getIdServer() - secondChapter.getIdServer();
+                if (value == 0) {
                     // Then the titles
-                    value1 = firstChapter.getJudul().compareTo(secondChapter.getJudul());
+                    value = firstChapter.getJudul().compareTo(secondChapter.getJudul());
                 }
             }
-            return value1;
+            return value;
         }
     }

@@ -129,9 +129,9 @@ public class ChapterDetailDb {
 		try {
 			dbHelper.openDataBase();
 			dbHelper.db.beginTransaction();
-			ContentValues values1 = new ContentValues();
-			values1.put("pin", 0);
-			dbHelper.db.update(TABLE_NAME, values1, "komik=? and chapter=? and idServer= "
+			ContentValues clearPins = new ContentValues();
+			clearPins.put("pin", 0);
+			dbHelper.db.update(TABLE_NAME, clearPins, "komik=? and chapter=? and idServer= "
 					+ idServer, new String[] { String.valueOf(komik), String.valueOf(chapter) });
 
 			ContentValues values = new ContentValues();

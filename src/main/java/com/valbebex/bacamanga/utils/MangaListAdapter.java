@@ -25,11 +25,11 @@ public class MangaListAdapter extends BaseAdapter {
 	private final Context mContext;
 	private int res;
 	
-	public MangaListAdapter(Context context, ArrayList<ModelManga> list,int Resource) {
+	public MangaListAdapter(Context context, ArrayList<ModelManga> list,int resource) {
 		super();
 		this.listManga = list;
 		this.mContext = context;
-		res = Resource;
+		res = resource;
     }
 
 	@Override
