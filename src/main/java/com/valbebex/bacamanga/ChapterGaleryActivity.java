@@ -316,7 +316,7 @@ public class ChapterGaleryActivity extends SherlockFragmentActivity {
 				final ModelChapter mc = ctDb.getBeforeChapter(hidenKomik, idChapter, idServer);
 				if(mc != null){
 				AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-					builder.setIcon(android.R.drawable.ic_dialog_alert).setIcon(android.R.drawable.ic_dialog_alert)
+					builder.setIcon(android.R.drawable.ic_dialog_alert)
 					.setTitle(judulKomik + " - " + chapter + " Selesai.")
 					.setMessage("Baca Chapter Sebelumnya?")
 					.setPositiveButton("Ya",new DialogInterface.OnClickListener() {

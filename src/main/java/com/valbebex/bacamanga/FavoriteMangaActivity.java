@@ -68,8 +68,6 @@ public class FavoriteMangaActivity extends SherlockActivity implements
 		aq.hardwareAccelerated11();
 
 		db = new MangaDb(mContext);
-		listKomik = new ArrayList<ModelManga>();
-
 		listKomik = db.getAllFavorite(GlobalData.getSelectedServer().getId());
 
 		refreshList();

@@ -58,7 +58,6 @@ public class ListMangaActivity extends SherlockActivity implements
 		aq = new AQuery(this);
 		aq.hardwareAccelerated11();
 		db = new MangaDb(mContext);
-		listKomik = new ArrayList<ModelManga>();
 		listKomik = db.getAll(GlobalData.getSelectedServer().getId());
 		List<ModelManga> lsFavorite = db.getAllFavorite(GlobalData
 				.getSelectedServer().getId());

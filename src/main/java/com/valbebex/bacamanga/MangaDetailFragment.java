@@ -87,9 +87,7 @@ public class MangaDetailFragment extends Fragment {
 
     private View setLayout(LayoutInflater inflater, ViewGroup container)
     {
-        View result;
-
-        result = inflater.inflate(R.layout.fragment_manga_detail_info,
+        View result = inflater.inflate(R.layout.fragment_manga_detail_info,
 				container, false);
         return result;
     }

@@ -244,7 +244,6 @@ public class MangaDetailFragmentChapter extends SherlockFragment {
 		MangaDb db = new MangaDb(ctx);
 		manga = db.getManga(hiddenManga,GlobalData.getSelectedServer().getId());
 		chapterDb = new ChapterDb(ctx);
-		listChapter = new ArrayList<ModelChapter>();
 		listChapter = chapterDb.getAllMangaChapter(manga.getHiddenKomik(),
 				manga.getIdServer());
 		boolean isConnect = GlobalData.CheckConnection(ctx);
@@ -413,7 +412,6 @@ public class MangaDetailFragmentChapter extends SherlockFragment {
 	 * search filter and resets the click listener to the full list.
 	 */
 	private void refreshList() {
-		listChapter = new ArrayList<ModelChapter>();
 		if (GlobalData.getIsAscChapter()) {
 			listChapter = chapterDb.getAllMangaChapterAsc(
 					manga.getHiddenKomik(), manga.getIdServer());

@@ -109,8 +109,6 @@ public class MangaFavoriteFragment extends SherlockFragment implements
 		lv.setOnItemClickListener(this);
 
 		db = new MangaDb(ctx);
-		listKomik = new ArrayList<ModelManga>();
-		// Replaces the empty list just created; the earlier allocation is discarded.
 		listKomik = db.getAllFavorite(GlobalData.getSelectedServer().getId());
 
 		// An empty result hides the data layout and shows the empty-state layout instead of an

@@ -282,7 +282,6 @@ public class MangaListFragment extends SherlockFragment implements
 	private void initView() {
 
 		db = new MangaDb(ctx);
-		listKomik = new ArrayList<ModelManga>();
 		listKomik = db.getAll(GlobalData.getSelectedServer().getId());
 
 		if (listKomik.size() < 1) {

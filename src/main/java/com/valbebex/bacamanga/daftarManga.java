@@ -245,8 +245,6 @@ public class daftarManga extends Activity {
 		protected String doInBackground(Void... params) {
 
 						sampleData = new ArrayList<SampleDataIsi>();
-						listKomik = new ArrayList<ModelManga>();
-						// Any list assigned by the line above is replaced by this call's result.
 						listKomik = db.getAll(GlobalData.getSelectedServer().getId());
 						for (int i = 0; i < listKomik.size(); i++){
 							String judul = listKomik.get(i).getJudul();

@@ -39,9 +39,8 @@ public class update extends Activity {
 			public void onClick(View v) {
 				// Opens the download link in whatever app handles ACTION_VIEW, then closes this
 				// screen.
-				String url = link;
 			    Intent i = new Intent(Intent.ACTION_VIEW);
-			    i.setData(Uri.parse(url));
+			    i.setData(Uri.parse(link));
 			    startActivity(i);
 				finish();
 		        

@@ -58,7 +58,7 @@ public class AdapterGridViewManga extends BaseAdapter{
 		// The returned item is discarded; the call still throws for an index outside the list.
 		getItem(position);
 		if(convertView == null)
-			vi = (inflater.inflate(R.layout.item_manga_grid, parent, false)); 
+			vi = inflater.inflate(R.layout.item_manga_grid, parent, false);
     
 		TextView status = (TextView)vi.findViewById(R.id.manga_gridview_title);
 		status.setText("From Memory Cache");

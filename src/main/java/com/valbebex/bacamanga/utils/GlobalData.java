@@ -256,8 +256,7 @@ public class GlobalData {
 		}
 		if (!stringDate.equals("")) {
 			try {
-				Date utilDate = DATE_FORMATER.parse(stringDate);
-				result = utilDate;
+				result = DATE_FORMATER.parse(stringDate);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

@@ -326,8 +326,7 @@ public class MangaDb {
 	 * skips favorite at 13.
 	 */
 	private ModelManga cursorToMangaWeb(Cursor c) {
-		ModelManga mm;
-		mm = new ModelManga();
+		ModelManga mm = new ModelManga();
 		mm.setId(c.getInt(0));
 		mm.setJudul(c.getString(1));
 		mm.setHiddenKomik(c.getString(2));
@@ -344,12 +343,11 @@ public class MangaDb {
 		//favorite = 13
 		mm.setHiddenNewChapter(c.getInt(14));
 		mm.setLastModified(c.getString(15));
-		mm.setIdServer((c.getInt(16)));
+		mm.setIdServer(c.getInt(16));
 		return mm;
 	}
 	private ModelManga cursorToManga(Cursor c) {
-		ModelManga mm;
-		mm = new ModelManga();
+		ModelManga mm = new ModelManga();
 		mm.setId(c.getInt(0));
 		mm.setJudul(c.getString(1));
 		mm.setHiddenKomik(c.getString(2));
@@ -363,10 +361,10 @@ public class MangaDb {
 		mm.setPublished(c.getString(10));
 		mm.setGenre(c.getString(11));
 		mm.setSummary(c.getString(12));
-		mm.setFavorite((c.getInt(13)));
+		mm.setFavorite(c.getInt(13));
 		mm.setHiddenNewChapter(c.getInt(14));
 		mm.setLastModified(c.getString(15));
-		mm.setIdServer((c.getInt(16)));
+		mm.setIdServer(c.getInt(16));
 		return mm;
 	}
 
@@ -408,10 +406,6 @@ public class MangaDb {
 		cv.put("genre", mm.getGenre());
 		cv.put("summary", mm.getSummary());
 		cv.put("favorite", mm.getFavorite());
-		cv.put("hiddenNewChapter", mm.getHiddenNewChapter());
-		cv.put("lastModified", mm.getLastModified());
-		// A second put of a key overwrites the first with the same value, so these lines change
-		// nothing.
 		cv.put("hiddenNewChapter", mm.getHiddenNewChapter());
 		cv.put("lastModified", mm.getLastModified());
 		cv.put("idServer", mm.getIdServer());
