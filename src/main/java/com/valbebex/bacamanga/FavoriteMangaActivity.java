@@ -151,10 +151,10 @@ public class FavoriteMangaActivity extends SherlockActivity implements
 										.getText()
 										.toString()
 										.equalsIgnoreCase(
-												(String) listKomik
+												listKomik
 														.get(i)
 														.getJudul()
-														.subSequence(0,
+														.substring(0,
 																textInput))) {
 
 									listKomikSort.add(listKomik.get(i));
